@@ -1,0 +1,128 @@
+package com.dalvario.aquariumwatervolumecalculator;
+
+import static com.dalvario.aquariumwatervolumecalculator.Shapes.open;
+import static com.dalvario.aquariumwatervolumecalculator.Shapes.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** The banner's switch in the "adView" preferences, through the cylinder screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AdBannerTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static SharedPreferences ads() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("adView", Context.MODE_PRIVATE);
+    }
+
+    private static void seed(String time, String date, String bannerSwitch) {
+        ads().edit().putString("time", time).putString("date", date).putString("switch", bannerSwitch).commit();
+    }
+
+    /** Opens the screen and lets its 100 ms banner start run. */
+    private static Activity openAfterBannerStart() {
+        Activity screen = open(Cylinder.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen;
+    }
+
+    /** Sets the local zone so that the wall clock reads the given hour now. */
+    private static void setLocalHour(int hour) {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + ((hour - utcHour + 24) % 24)));
+    }
+
+    private static String now(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    }
+
+    @Test
+    public void bannerLoadsWhenSwitchIsOn() {
+        seed("1", "1", "ON");
+        View banner = openAfterBannerStart().findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Ad", ((TextView) banner).getText().toString());
+    }
+
+    @Test
+    public void bannerIsHiddenWhenSwitchIsOff() {
+        seed("99", "99", "OFF");
+        Activity screen = openAfterBannerStart();
+        assertEquals(View.GONE, screen.findViewById(R.id.adView).getVisibility());
+        assertEquals("", text(screen, R.id.adView));
+    }
+
+    /** After 18:00 twelve hours ahead is the next day's morning; before 12:00 it is the same day. */
+    @Test
+    public void twoClicksHideTheBannerForTwelveHours() {
+        for (int hour : new int[] {18, 6}) {
+            setLocalHour(hour);
+            seed("1", "1", "ON");
+            View banner = openAfterBannerStart().findViewById(R.id.adView);
+            String before = now("HH.mm");
+            double day = Double.parseDouble(now("dd"));
+            banner.performClick();
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertEquals("ON", ads().getString("switch", ""));
+            banner.performClick();
+            String after = now("HH.mm");
+
+            assertEquals(View.GONE, banner.getVisibility());
+            assertEquals("OFF", ads().getString("switch", ""));
+            double wrap = hour > 12 ? 24 : 0;
+            double time = Double.parseDouble(ads().getString("time", ""));
+            assertTrue(time + " from " + before,
+                    Math.abs(time - (Double.parseDouble(before) + 12 - wrap)) < 1e-9
+                            || Math.abs(time - (Double.parseDouble(after) + 12 - wrap)) < 1e-9);
+            assertEquals(day + (hour > 12 ? 1 : 0), Double.parseDouble(ads().getString("date", "")), 0);
+        }
+    }
+
+    /** The switch stays OFF before the stored day and time, and turns ON once both are reached. */
+    @Test
+    public void updateTaskTurnsTheSwitchBackOnWhenDue() throws InterruptedException {
+        String today = now("dd");
+        seed("24", today, "OFF");
+        openAfterBannerStart();
+        runTimerFor(300);
+        assertEquals("OFF", ads().getString("switch", ""));
+
+        seed("0", today, "OFF");
+        for (int waited = 0; waited < 5000 && !"ON".equals(ads().getString("switch", "")); waited += 10) {
+            runTimerFor(10);
+        }
+        assertEquals("ON", ads().getString("switch", ""));
+    }
+
+    /** Lets the timer thread post for a while in real time and runs what it posted. */
+    private static void runTimerFor(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
