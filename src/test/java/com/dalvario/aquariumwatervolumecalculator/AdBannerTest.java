@@ -16,21 +16,37 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** The banner's switch in the "adView" preferences, through the cylinder screen. */
-@RunWith(RobolectricTestRunner.class)
+/** The banner's switch in the "adView" preferences, on each screen. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class AdBannerTest {
 
+    @Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        List<Object[]> screens = new ArrayList<>();
+        for (Shapes shape : Shapes.ALL) screens.add(new Object[] {shape.screen.getSimpleName(), shape.screen});
+        return screens;
+    }
+
+    private final Class<? extends Activity> screen;
     private final TimeZone zone = TimeZone.getDefault();
+
+    public AdBannerTest(String name, Class<? extends Activity> screen) {
+        this.screen = screen;
+    }
 
     @After
     public void restoreZone() {
@@ -46,10 +62,10 @@ public class AdBannerTest {
     }
 
     /** Opens the screen and lets its 100 ms banner start run. */
-    private static Activity openAfterBannerStart() {
-        Activity screen = open(Cylinder.class);
+    private Activity openAfterBannerStart() {
+        Activity opened = open(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return screen;
+        return opened;
     }
 
     /** Sets the local zone so that the wall clock reads the given hour now. */
@@ -73,9 +89,9 @@ public class AdBannerTest {
     @Test
     public void bannerIsHiddenWhenSwitchIsOff() {
         seed("99", "99", "OFF");
-        Activity screen = openAfterBannerStart();
-        assertEquals(View.GONE, screen.findViewById(R.id.adView).getVisibility());
-        assertEquals("", text(screen, R.id.adView));
+        Activity opened = openAfterBannerStart();
+        assertEquals(View.GONE, opened.findViewById(R.id.adView).getVisibility());
+        assertEquals("", text(opened, R.id.adView));
     }
 
     /** After 18:00 twelve hours ahead is the next day's morning; before 12:00 it is the same day. */
