@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,9 +80,9 @@ public class AdBannerTest {
     @Test
     public void bannerLoadsWhenSwitchIsOn() {
         seed("1", "1", "ON");
-        View banner = openAfterBannerStart().findViewById(R.id.adView);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("Ad", ((TextView) banner).getText().toString());
+        Activity opened = openAfterBannerStart();
+        assertEquals(View.VISIBLE, opened.findViewById(R.id.adView).getVisibility());
+        assertEquals("Ad", text(opened, R.id.adView));
     }
 
     @Test
