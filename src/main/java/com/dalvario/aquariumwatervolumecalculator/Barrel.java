@@ -46,6 +46,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
     EditText et_cal;
     SharedPreferences sharedPreferences;
     private AdView mAdView;
+    private Timer timer;
     /**
      * Counts banner clicks for this activity instance only, so it starts at zero again whenever
      * the activity is recreated.
@@ -139,7 +140,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         mActionBar.setDisplayHomeAsUpEnabled(true);
         mActionBar.setTitle("Barrel Volume");
         mAdView = findViewById(R.id.adView);
-        Timer timer = new Timer();
+        timer = new Timer();
         // Starts at once and repeats every 30 ms, rechecking whether the ad pause stored in
         // "adView" has run out.
         timer.scheduleAtFixedRate(new UpdateTask(), 0, 30);
@@ -399,6 +400,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -39,6 +39,7 @@ public class Bowl extends AppCompatActivity {
     private static final String PREF_IS_INC = "system_of_unit";
     SharedPreferences sharedPreferences;
     private AdView mAdView;
+    private Timer timer;
     EditText et_cal;
     int BANNER_AD_CLICK_COUNT = 0;
     @Override
@@ -118,7 +119,7 @@ public class Bowl extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Spherical Bowl Volume");
         mAdView = findViewById(R.id.adView);
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs UpdateTask every 30 ms. The switch it writes is read only by the delayed task
         // below, so a change shows when this screen is next created.
         timer.scheduleAtFixedRate(new Bowl.UpdateTask(), 0, 30);
@@ -425,6 +426,7 @@ public class Bowl extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
 }

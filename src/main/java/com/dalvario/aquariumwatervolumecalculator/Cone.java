@@ -54,6 +54,7 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
     SharedPreferences sharedPreferences;
 
     private AdView mAdView;
+    private Timer timer;
     int BANNER_AD_CLICK_COUNT= 0;
 
     @Override
@@ -157,10 +158,10 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
 
         mAdView = findViewById(R.id.adView);
 
-        Timer t = new Timer();
+        timer = new Timer();
         // Runs UpdateTask every 30 ms for the whole life of the timer, so the stored switch is
         // re-checked almost continuously.
-        t.scheduleAtFixedRate(new UpdateTask(), 0, 30);
+        timer.scheduleAtFixedRate(new UpdateTask(), 0, 30);
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
@@ -439,6 +440,7 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -43,6 +43,7 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
     TextView cal_ans, cal_ans2, gall_ans, ibs_ans;
     SharedPreferences sharedPreferences;
     private AdView mAdView;
+    private Timer timer;
     AutoCompleteTextView et_width, et_depth;
     /**
      * Counts banner clicks for this activity instance only; it is not persisted.
@@ -140,7 +141,8 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
 
         mAdView = findViewById(R.id.adView);
         // Runs every 30 ms, each time posting the preference check to the UI thread.
-        new Timer().scheduleAtFixedRate(new UpdateTask(), 0, 30L);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new UpdateTask(), 0, 30L);
 
         // The 100 ms delay gives UpdateTask's first run, scheduled with no delay, a chance to seed
         // the "adView" preferences before they are read here. A missing switch value hides the
@@ -413,6 +415,7 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
 

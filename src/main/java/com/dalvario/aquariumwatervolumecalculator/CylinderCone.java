@@ -58,6 +58,7 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
     private static final String PREF_IS_INC = "system_of_unit";
 
     private AdView mAdView;
+    private Timer timer;
     int BANNER_AD_CLICK_COUNT = 0;
 
     @Override
@@ -173,7 +174,7 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
         mAdView = findViewById(R.id.adView);
         // Runs UpdateTask every 30 ms for the life of the timer. Its first run seeds the ad
         // switch.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(
                 new UpdateTask(),
                 0,
@@ -463,6 +464,7 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
     private class UpdateTask extends TimerTask {

@@ -61,6 +61,7 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
     TextView cal_ans, cal_ans2, gall_ans, ibs_ans;
 
     private AdView mAdView;
+    private Timer timer;
     int BANNER_AD_CLICK_COUNT = 0;
 
     @Override
@@ -178,9 +179,10 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
 
         /**************************** AdMob Banner Start ****************************/
         mAdView = findViewById(R.id.adView);
-        // This runs every 30 ms for the life of the process and flips the ad switch back to ON
+        // This runs every 30 ms until the screen is destroyed and flips the ad switch back to ON
         // once the stored time has passed.
-        new Timer().scheduleAtFixedRate(new UpdateTask(), 0, 30);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new UpdateTask(), 0, 30);
         // The 100 ms delay gives the first UpdateTask run time to seed the "switch" key before it
         // is read here.
         new Handler().postDelayed(new Runnable() {
@@ -453,6 +455,7 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
     /**************************** AdMob Banner Setup End ****************************/

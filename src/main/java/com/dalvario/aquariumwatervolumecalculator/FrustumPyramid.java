@@ -63,6 +63,7 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
 
     SharedPreferences sharedPreferences;
     private AdView mAdView;
+    private Timer timer;
     int BANNER_AD_CLICK_COUNT = 0;
 
     @Override
@@ -193,7 +194,8 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
 
         // Checks every 30 ms, on the UI thread, whether the stored re-enable time for the banner
         // has been reached.
-        new Timer().scheduleAtFixedRate(new UpdateTask(), 0, 30);
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new UpdateTask(), 0, 30);
 
         // Runs 100 ms after onCreate and reads the "switch" flag that UpdateTask maintains. The
         // banner loads only when the flag is "ON"; otherwise it is hidden.
@@ -524,6 +526,7 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
 

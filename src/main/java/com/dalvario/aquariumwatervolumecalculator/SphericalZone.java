@@ -63,6 +63,7 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
      */
     int BANNER_AD_CLICK_COUNT = 0;
     private AdView mAdView;
+    private Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,7 +183,7 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Spherical Zone Volume");
         mAdView = findViewById(R.id.adView);
-        Timer timer = new Timer();
+        timer = new Timer();
         UpdateTask updateTask = new UpdateTask();
         // Re-checks every 30 ms whether the ad should be switched back on.
         timer.scheduleAtFixedRate(updateTask,0,30);
@@ -530,6 +531,7 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timer.cancel();
         super.onDestroy();
     }
 }

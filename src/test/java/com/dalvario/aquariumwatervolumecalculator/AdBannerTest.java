@@ -3,6 +3,7 @@ package com.dalvario.aquariumwatervolumecalculator;
 import static com.dalvario.aquariumwatervolumecalculator.Shapes.open;
 import static com.dalvario.aquariumwatervolumecalculator.Shapes.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -25,8 +28,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 /** The banner's switch in the "adView" preferences, on each screen. */
@@ -133,6 +138,29 @@ public class AdBannerTest {
             runTimerFor(10);
         }
         assertEquals("ON", ads().getString("switch", ""));
+    }
+
+    /** Leaving the screen ends its timer thread. */
+    @Test
+    public void leavingTheScreenStopsItsTimer() throws InterruptedException {
+        Set<Thread> timers = timerThreads();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        Set<Thread> started = timerThreads();
+        started.removeAll(timers);
+        assertEquals(1, started.size());
+
+        controller.pause().stop().destroy();
+        Thread timer = started.iterator().next();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
     }
 
     /** Lets the timer thread post for a while in real time and runs what it posted. */
