@@ -193,16 +193,16 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
                                     mAdView.setVisibility(View.GONE);
                                 }
                                 // HH.mm is read as a decimal, so 15:30 becomes 15.3; adding 12
-                                // gives 27.3, which wraps to 3.3 on the next day of the month.
-                                @SuppressLint("SimpleDateFormat") String strTime = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                                @SuppressLint("SimpleDateFormat") String date = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                                // gives 27.3, which wraps to 3.3 on the next day, stored as the
+                                // number yyyyMMdd.
+                                @SuppressLint("SimpleDateFormat") String strTime = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                                @SuppressLint("SimpleDateFormat") String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                                 Double time = Double.parseDouble(strTime) + 12;
                                 Double day = Double.parseDouble(date);
-                                // Exactly 12:00 gives 24.0, which is not above 24 and stays on the
-                                // same day.
-                                if (time > 24) {
+                                // Exactly 12:00 gives 24.0, which wraps to 0.0 on the next day.
+                                if (time >= 24) {
                                     time = (Double.parseDouble(strTime) + 12) - 24;
-                                    day = Double.parseDouble(date) + 1;
+                                    day = Double.parseDouble(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 } else {
                                     time = Double.parseDouble(strTime) + 12;
                                     day = Double.parseDouble(date);
@@ -408,8 +408,8 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         public void run() {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    @SuppressLint("SimpleDateFormat") String strTime = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                    @SuppressLint("SimpleDateFormat") String date = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                    @SuppressLint("SimpleDateFormat") String strTime = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                    @SuppressLint("SimpleDateFormat") String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                     SharedPreferences data = Barrel.this.getSharedPreferences("adView", 0); // 0 - for private mode
                     String ReStartTime = data.getString("time", "");
                     String ReStartDate = data.getString("date", "");
@@ -429,10 +429,10 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
                         Double d = Double.parseDouble(date);
                         Double ReTime = Double.parseDouble(ReStartTime);
                         Double ReDate = Double.parseDouble(ReStartDate);
-                        // Ads come back only when the current day of the month and the current
-                        // HH.mm are each at or past the stored values. With day 5 and time 3.3
-                        // stored, that is from 03:30 on the 5th.
-                        if (d >= ReDate && t >= ReTime) {
+                        // Ads come back on any later day, or on the stored day once the current
+                        // HH.mm is at or past the stored time. With day 20261205 and time 3.3
+                        // stored, that is from 03:30 on 5 December 2026.
+                        if (d > ReDate || (d >= ReDate && t >= ReTime)) {
                             SharedPreferences.Editor editor = Barrel.this.getSharedPreferences("adView", 0).edit();
                             // switch on the ads
                             editor.putString("switch", "ON");

@@ -176,17 +176,17 @@ public class Bowl extends AppCompatActivity {
                                 }
                                 // Works out the time 12 hours from now as an HH.mm number, for
                                 // when the banner may show again. For example, 15.30 plus 12 is
-                                // 27.30, which is over 24, so it becomes 3.30 on the next day
-                                // number.
-                                SimpleDateFormat sdf = new SimpleDateFormat("HH.mm", Locale.getDefault());
+                                // 27.30, which is over 24, so it becomes 3.30 on the next day,
+                                // numbered yyyyMMdd.
+                                SimpleDateFormat sdf = new SimpleDateFormat("HH.mm", Locale.US);
                                 String currentTime = sdf.format(new Date());
-                                SimpleDateFormat sdf1 = new SimpleDateFormat("dd", Locale.getDefault());
+                                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
                                 String currentDate = sdf1.format(new Date());
                                 Double j = Double.parseDouble(currentTime) + 12.00;
                                 Double date = Double.parseDouble(currentDate);
-                                if (j > 24.00) {
+                                if (j >= 24.00) {
                                     j = Double.parseDouble(currentTime) + 12.00 - 24;
-                                    date = Double.parseDouble(currentDate) + 1;
+                                    date = Double.parseDouble(sdf1.format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 } else {
                                     j = Double.parseDouble(currentTime) + 12.00;
                                     date = Double.parseDouble(currentDate);
@@ -364,9 +364,9 @@ public class Bowl extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    SimpleDateFormat sdf = new SimpleDateFormat("HH.mm", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("HH.mm", Locale.US);
                     String currentTime = sdf.format(new Date());
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("dd", Locale.getDefault());
+                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
                     String currentDate = sdf1.format(new Date());
                     SharedPreferences sharedPreferences = getSharedPreferences("adView", MODE_PRIVATE);
                     String time = sharedPreferences.getString("time", "");
@@ -384,14 +384,14 @@ public class Bowl extends AppCompatActivity {
                     } else {
                         // The stored values come from String.valueOf(Double) or the "1" seed, so
                         // they always parse. The current values come from the digit-only "HH.mm"
-                        // and "dd" patterns.
+                        // and "yyyyMMdd" patterns in US digits.
                         Double j = Double.parseDouble(currentTime);
                         Double date1 = Double.parseDouble(currentDate);
                         Double j1 = Double.parseDouble(time);
                         Double date2 = Double.parseDouble(date);
-                        // Compares the day of month and the HH.mm value numerically against the
-                        // stored ones. This code only ever turns the switch back on.
-                        if (date1 >= date2 && j >= j1) {
+                        // Compares the yyyyMMdd day, then on that day the HH.mm value, numerically
+                        // against the stored ones. This code only ever turns the switch back on.
+                        if (date1 > date2 || (date1 >= date2 && j >= j1)) {
                             SharedPreferences sh = getSharedPreferences("adView", MODE_PRIVATE);
                             SharedPreferences.Editor myEdit = sh.edit();
                             myEdit.putString("switch", "ON");

@@ -215,24 +215,24 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
                                 if(mAdView != null)
                                     mAdView.setVisibility(View.GONE);
 
-                                SimpleDateFormat ft = new SimpleDateFormat("HH.mm", Locale.getDefault());
-                                SimpleDateFormat ft2 = new SimpleDateFormat("dd" , Locale.getDefault());
+                                SimpleDateFormat ft = new SimpleDateFormat("HH.mm", Locale.US);
+                                SimpleDateFormat ft2 = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
                                 String time1 = ft.format(new Date());
                                 String date1 = ft2.format(new Date());
 
                                 // The time is read as the number HH.mm and 12 is added to it. If
-                                // the result passes 24, it wraps and the day of the month goes up
-                                // by one. For example, 14.30 becomes 2.3 on the next day, while
-                                // 09.15 becomes 21.15 on the same day.
+                                // the result reaches 24, it wraps and the day, numbered yyyyMMdd,
+                                // becomes tomorrow's. For example, 14.30 becomes 2.3 on the next
+                                // day, while 09.15 becomes 21.15 on the same day.
                                 Double atTime = Double.parseDouble(time1) + 12;
                                 Double atDate = Double.parseDouble(date1);
 
 
                                 Double flag = Double.parseDouble(time1) + 12;
-                                if (flag > 24){
+                                if (flag >= 24){
                                     atTime = Double.parseDouble(time1) + 12 - 24;
-                                    atDate= Double.parseDouble(date1) + 1;
+                                    atDate= Double.parseDouble(ft2.format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 }
                                 else{
                                     atTime = Double.parseDouble(time1) + 12;
@@ -451,8 +451,8 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
             Cone.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SimpleDateFormat ft = new SimpleDateFormat("HH.mm", Locale.getDefault());
-                    SimpleDateFormat ft2 = new SimpleDateFormat("dd" , Locale.getDefault());
+                    SimpleDateFormat ft = new SimpleDateFormat("HH.mm", Locale.US);
+                    SimpleDateFormat ft2 = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
                     String time1 = ft.format(new Date());
                     String date1 = ft2.format(new Date());
@@ -480,10 +480,10 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
                         double time = Double.parseDouble(adTime);
                         double date = Double.parseDouble(adDate);
 
-                        // The switch turns back ON only when both the current day of the month and
-                        // the current HH.mm are at or past the stored values. For example, a
-                        // stored date of 16 and time of 2.3 are satisfied from 02:30 on the 16th.
-                        if (currDate >= date && currTime >= time){
+                        // The switch turns back ON on any later day, or on the stored day once the
+                        // current HH.mm is at or past the stored time. For example, a stored date
+                        // of 20261216 and time of 2.3 are satisfied from 02:30 on 16 December 2026.
+                        if (currDate > date || (currDate >= date && currTime >= time)){
 
                             SharedPreferences prefs2 = getSharedPreferences("adView", MODE_PRIVATE);
                             SharedPreferences.Editor t = prefs2.edit();

@@ -189,18 +189,18 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
                                 }
 
                                 // hide the banner for the next 12 hours
-                                String strHoursAndMinutes = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                                String strDate = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                                String strHoursAndMinutes = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                                String strDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                                 double dDate;
                                 double threeHoursLater;
                                 // The time is HH.mm read as a decimal, so 13.45 becomes 13.45 + 12
-                                // = 25.45; that is over 24, so 1.45 is stored with the day of
-                                // month plus one.
+                                // = 25.45; that is over 24, so 1.45 is stored with tomorrow's day,
+                                // numbered yyyyMMdd.
                                 Double sumTime = Double.parseDouble(strHoursAndMinutes) + 12;
                                 Double sumDay= Double.parseDouble(strDate);
-                                if (sumTime > 24){
+                                if (sumTime >= 24){
                                     threeHoursLater = Double.parseDouble(strHoursAndMinutes)+12 - 24;
-                                    dDate = Double.parseDouble(strDate)+1;
+                                    dDate = Double.parseDouble(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
 
                                 } else {
                                     threeHoursLater = Double.parseDouble(strHoursAndMinutes)+12;
@@ -426,8 +426,8 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String strHoursAndMinutes = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                    String strDate = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                    String strHoursAndMinutes = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                    String strDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                     SharedPreferences prefs = getSharedPreferences("adView", Context.MODE_PRIVATE);
                     String restoredText = prefs.getString("time","");
                     String restoredDate = prefs.getString("date","");
@@ -445,10 +445,10 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
                         double time = Double.parseDouble(strHoursAndMinutes);
                         double day = Double.parseDouble(strDate);
                         double restoredTime = Double.parseDouble(restoredText);
-                        // The day and the time are compared separately, and both must hold. With
-                        // stored day 6 and time 1.45, the switch turns ON at 02.00 on the 6th but
-                        // not at 01.00 on the 7th.
-                        if ((day >= Double.parseDouble(restoredDate)) && (time >= restoredTime)){
+                        // A later day is enough; on the stored day the time must be reached too.
+                        // With stored day 20261206 and time 1.45, the switch turns ON at 02.00 on
+                        // 6 December 2026 and at 01.00 on the 7th.
+                        if ((day > Double.parseDouble(restoredDate)) || ((day >= Double.parseDouble(restoredDate)) && (time >= restoredTime))){
                             SharedPreferences.Editor editor2 = getSharedPreferences("adView", MODE_PRIVATE).edit();
                             editor2.putString("switch","ON");
                             editor2.apply();

@@ -237,22 +237,22 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
                                 }
                                 // The time is read as a decimal number of the form hours.minutes.
                                 // For example, 15:45 becomes 15.45; adding 12 gives 27.45, which
-                                // wraps to 3.45 on the next day of the month.
-                                String timeForNextClick = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                                String dateForNextClick = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                                // wraps to 3.45 on the next day, numbered yyyyMMdd.
+                                String timeForNextClick = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                                String dateForNextClick = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                                 Double timeToSaveSharedPref;
                                 Double dateToSaveSharedPref;
                                  Double initializeTime = Double.parseDouble(timeForNextClick) + 12; //ads new pull will delay 12 hours
                                  Double initializeDate = Double.parseDouble(dateForNextClick);
-                                 if(initializeTime > 24){
+                                 if(initializeTime >= 24){
                                      timeToSaveSharedPref = Double.parseDouble(timeForNextClick) + 12 - 24;
-                                     dateToSaveSharedPref = Double.parseDouble(dateForNextClick) + 1;
+                                     dateToSaveSharedPref = Double.parseDouble(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 }else{
                                      timeToSaveSharedPref=Double.parseDouble(timeForNextClick) + 12;
                                      dateToSaveSharedPref = Double.parseDouble(dateForNextClick);
                                 }
                                 SharedPreferences.Editor tempTime = getSharedPreferences("adView", Context.MODE_PRIVATE).edit(); //store value in temp time
-                                // These are stored as Double strings such as "3.45" and "8.0".
+                                // These are stored as Double strings such as "3.45" and "2.0261208E7".
                                 // UpdateTask parses them back with Double.parseDouble.
                                 tempTime.putString("time", String.valueOf(timeToSaveSharedPref));
                                 tempTime.putString("date", String.valueOf(dateToSaveSharedPref));
@@ -475,8 +475,8 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String timeForNextClick = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                    String dateForNextClick = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                    String timeForNextClick = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                    String dateForNextClick = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                     SharedPreferences tempTime = getSharedPreferences("adView", Context.MODE_PRIVATE);
                     String getTimeFromSharedPref = tempTime.getString("time", "");
                     String getDateFromSharedPref = tempTime.getString("date", "");
@@ -495,9 +495,9 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
                         Double currentDate = Double.parseDouble(dateForNextClick);
                         Double tempTimeV = Double.parseDouble(getTimeFromSharedPref);
                         Double tempDateV = Double.parseDouble(getDateFromSharedPref);
-                        // Ads come back on only once both the day of the month and the
-                        // hours.minutes value have reached the stored ones.
-                        if((currentDate >= tempDateV) && (currentTime >= tempTimeV)){
+                        // Ads come back on any later day, or on the stored day once the
+                        // hours.minutes value has reached the stored one.
+                        if((currentDate > tempDateV) || ((currentDate >= tempDateV) && (currentTime >= tempTimeV))){
                             SharedPreferences.Editor tempTime2 = getSharedPreferences("adView", Context.MODE_PRIVATE).edit(); //store value in temp time
                             tempTime2.putString("switch", "ON");
                             tempTime2.apply();

@@ -241,18 +241,18 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
                                 if (mAdView != null) {
                                     mAdView.setVisibility(View.GONE);
                                 }
-                                String saveCurrentTime = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                                String saveCurrentDate = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                                String saveCurrentTime = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                                String saveCurrentDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                                 // "HH.mm" parses as hours plus minutes in the decimals, so 15:30
                                 // becomes 15.30, not 15.5. Adding 12 gives the moment twelve hours
                                 // later.
                                 Double time = Double.parseDouble(saveCurrentTime) + 12;
                                 Double date = Double.parseDouble(saveCurrentDate);
-                                // Past 24 the time wraps to the next day. For example, 15.30 + 12
-                                // = 27.30 becomes 3.30, and day 17 becomes 18.
-                                if (time > 24) {
+                                // From 24 the time wraps to the next day. For example, 15.30 + 12
+                                // = 27.30 becomes 3.30, and day 20261231 becomes 20270101.
+                                if (time >= 24) {
                                     time = Double.parseDouble(saveCurrentTime) + 12 - 24;
-                                    date += 1;
+                                    date = Double.parseDouble(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 } else {
                                     time = Double.parseDouble(saveCurrentTime) + 12;
                                 }
@@ -467,8 +467,8 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
 
                 @Override
                 public void run() {
-                    String saveCurrentTime = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                    String saveCurrentDate = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                    String saveCurrentTime = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                    String saveCurrentDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                     SharedPreferences sharedPreferences = getSharedPreferences("adView", MODE_PRIVATE);
                     String deleteAppAdTime = sharedPreferences.getString("time", "");
                     String deleteAppAdDate = sharedPreferences.getString("date", "");
@@ -491,10 +491,10 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
                         double date = Double.parseDouble(saveCurrentDate);
                         double saveTime = Double.parseDouble(deleteAppAdTime);
                         double saveDate = Double.parseDouble(deleteAppAdDate);
-                        // Day of month and time are compared separately. Ads come back only when
-                        // both are at or past the stored values.
+                        // Ads come back on any later day, or on the stored day once the time is at
+                        // or past the stored one.
                         if (date >= saveDate) {
-                            if (time >= saveTime) {
+                            if (date > saveDate || time >= saveTime) {
                                 SharedPreferences.Editor editor = getSharedPreferences("adView", MODE_PRIVATE).edit();
                                 editor.putString("switch", "ON");
                                 editor.apply();

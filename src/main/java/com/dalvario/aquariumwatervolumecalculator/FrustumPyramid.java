@@ -258,26 +258,25 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
                                                           mAdView.setVisibility(View.GONE);
                                                       }
 
-                                                      SimpleDateFormat mdformat = new SimpleDateFormat("HH.mm", Locale.getDefault());
+                                                      SimpleDateFormat mdformat = new SimpleDateFormat("HH.mm", Locale.US);
                                                       String strTime = mdformat.format(new Date());
 
-                                                      SimpleDateFormat mdformat_date = new SimpleDateFormat("dd", Locale.getDefault());
+                                                      SimpleDateFormat mdformat_date = new SimpleDateFormat("yyyyMMdd", Locale.US);
                                                       String strDate = mdformat_date.format(new Date());
 
                                                       // The time is read as a number in HH.mm form, with
                                                       // the minutes as the decimal part. For example,
                                                       // 14:30 gives 14.30 + 12 = 26.3, which is above 24,
                                                       // so the stored time is 2.3 and the stored day is
-                                                      // today's day plus one. At exactly 12:00 the sum is
-                                                      // 24.0, which is not above 24, so the stored day
-                                                      // stays the same.
+                                                      // tomorrow's, numbered yyyyMMdd. At exactly 12:00
+                                                      // the sum is 24.0, which wraps to 0.0 the same way.
                                                       Double newTime = Double.parseDouble(strTime) + 12.00;
                                                       Double newDate = Double.parseDouble(strDate);
                                                       Double setTime;
                                                       Double setDate;
-                                                      if (newTime > 24.00) {
+                                                      if (newTime >= 24.00) {
                                                           setTime = (Double.parseDouble(strTime) + 12.00) - 24.00;
-                                                          setDate = Double.parseDouble(strDate) + 1.0;
+                                                          setDate = Double.parseDouble(mdformat_date.format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                                       } else {
                                                           setTime = Double.parseDouble(strTime) + 12.00;
                                                           setDate = Double.parseDouble(strDate);
@@ -286,8 +285,8 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
                                                       SharedPreferences sharedPreferences = getSharedPreferences("adView", Context.MODE_PRIVATE);
                                                       SharedPreferences.Editor editor = sharedPreferences.edit();
                                                       // Values are stored as String.valueOf(Double), for
-                                                      // example "2.3" and "16.0". UpdateTask parses them
-                                                      // back with Double.parseDouble.
+                                                      // example "2.3" and "2.0261216E7". UpdateTask
+                                                      // parses them back with Double.parseDouble.
                                                       editor.putString("time", String.valueOf(setTime));
                                                       editor.putString("date", String.valueOf(setDate));
                                                       editor.putString("switch", "OFF");
@@ -540,10 +539,10 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
             // Re-enables the banner once the saved time and day have been reached
             runOnUiThread(new Runnable() {
                 public void run() {
-                    SimpleDateFormat mdformat = new SimpleDateFormat("HH.mm", Locale.getDefault());
+                    SimpleDateFormat mdformat = new SimpleDateFormat("HH.mm", Locale.US);
                     String strTime = mdformat.format(new Date());
 
-                    SimpleDateFormat mdformat_date = new SimpleDateFormat("dd", Locale.getDefault());
+                    SimpleDateFormat mdformat_date = new SimpleDateFormat("yyyyMMdd", Locale.US);
                     String strDate = mdformat_date.format(new Date());
 
                     SharedPreferences sharedPreferences = getSharedPreferences("adView",Context.MODE_PRIVATE);
@@ -563,7 +562,7 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
 
                     } else {
 
-                        // Both sides use the same forms, HH.mm and day of month. Two-digit minutes
+                        // Both sides use the same forms, HH.mm and yyyyMMdd. Two-digit minutes
                         // keep numeric order equal to clock order, so 14.05 is less than 14.30.
                         double current = Double.parseDouble(strTime);
                         double current_date = Double.parseDouble(strDate);
@@ -571,10 +570,10 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
                         double currentSave_date = Double.parseDouble(date_show);
 
 
-                        // Turns the banner back on once the current day of month and the current
-                        // time both reach the saved values. For example, with a saved time of 2.3
-                        // on day 16, this happens from 02:30 on day 16.
-                        if (current_date >= currentSave_date && current >= currentSave) {
+                        // Turns the banner back on on any later day, or on the saved day once the
+                        // current time reaches the saved one. For example, with a saved time of 2.3
+                        // on day 20261216, this happens from 02:30 on 16 December 2026.
+                        if (current_date > currentSave_date || (current_date >= currentSave_date && current >= currentSave)) {
                             SharedPreferences sharedPreferences_on = getSharedPreferences("adView", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editorx = sharedPreferences_on.edit();
                             editorx.putString("switch", "ON");

@@ -245,22 +245,22 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
 
                                 // "HH.mm" parsed as a double turns minutes into a fraction. For
                                 // example, 15:30 becomes 15.3, and 15.3 + 12 = 27.3 > 24 gives 3.3
-                                // on day-of-month + 1.
-                                String time = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                                String date = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                                // on the next day, numbered yyyyMMdd.
+                                String time = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                                String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
 
                                 Double nTime;
                                 Double nDate;
-                                if((Double.parseDouble(time) + 12.0) > 24.0){
+                                if((Double.parseDouble(time) + 12.0) >= 24.0){
                                     nTime = Double.parseDouble(time) + 12.0 - 24.0;
-                                    nDate =Double.parseDouble(date) + 1.0;
+                                    nDate =Double.parseDouble(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 }else{
                                     nTime = Double.parseDouble(time) + 12.0;
                                     nDate = Double.parseDouble(date);
                                 }
 
                                 SharedPreferences.Editor editor1 = getSharedPreferences("adView", 0).edit();
-                                // Stored as Double strings such as "3.3" and "16.0", which
+                                // Stored as Double strings such as "3.3" and "2.0261216E7", which
                                 // UpdateTask parses back.
                                 editor1.putString("time", String.valueOf(nTime));
                                 editor1.putString("date", String.valueOf(nDate));
@@ -293,8 +293,8 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String time = new SimpleDateFormat("HH.mm", Locale.getDefault()).format(new Date());
-                    String date = new SimpleDateFormat("dd", Locale.getDefault()).format(new Date());
+                    String time = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
+                    String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
 
                     String adTime = getSharedPreferences("adView", 0).
                             getString("time", "");
@@ -316,12 +316,11 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
                         Double tempATime = Double.parseDouble(adTime);
                         Double tempADate = Double.parseDouble(adDate);
 
-                        // Day and time are compared separately. With stored 16.0 and 3.3, the
-                        // switch flips on day 16 at 03:30 or later, on any later day only once the
-                        // clock passes 03.3, and not at all on an earlier day number.
+                        // With stored 20261216 and 3.3, the switch flips on 16 December 2026 at
+                        // 03:30 or later, at any time on a later day, and not on an earlier day.
                         if(tempDate >= tempADate){
                             //it will track date
-                            if(tempTime >= tempATime){
+                            if(tempDate > tempADate || tempTime >= tempATime){
                                 //it will track time
                                 //and update shared preferences
                                 SharedPreferences.Editor editor1 = getSharedPreferences("adView", 0).edit();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -47,14 +48,22 @@ public class AdBannerTest {
 
     private final Class<? extends Activity> screen;
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     public AdBannerTest(String name, Class<? extends Activity> screen) {
         this.screen = screen;
     }
 
+    /** A device in Egypt's Arabic writes dates with Arabic-Indic digits. */
+    @Before
+    public void arabicDigits() {
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+    }
+
     @After
-    public void restoreZone() {
+    public void restoreZoneAndLocale() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     private static SharedPreferences ads() {
@@ -72,14 +81,21 @@ public class AdBannerTest {
         return opened;
     }
 
-    /** Sets the local zone so that the wall clock reads the given hour now. */
+    /** Sets the local zone so that the wall clock reads the given hour, on the minute, now. */
     private static void setLocalHour(int hour) {
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + ((hour - utcHour + 24) % 24)));
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int minutes = (hour * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 24 * 60) % (24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT+%02d:%02d", minutes / 60, minutes % 60)));
     }
 
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    private static String day(int daysFromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysFromToday);
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime());
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
     }
 
     @Test
@@ -92,48 +108,56 @@ public class AdBannerTest {
 
     @Test
     public void bannerIsHiddenWhenSwitchIsOff() {
-        seed("99", "99", "OFF");
+        seed("24", day(1), "OFF");
         Activity opened = openAfterBannerStart();
         assertEquals(View.GONE, opened.findViewById(R.id.adView).getVisibility());
         assertEquals("", text(opened, R.id.adView));
     }
 
-    /** After 18:00 twelve hours ahead is the next day's morning; before 12:00 it is the same day. */
+    /** From 12:00 twelve hours ahead is the next day; before 12:00 it is the same day. */
     @Test
     public void twoClicksHideTheBannerForTwelveHours() {
-        for (int hour : new int[] {18, 6}) {
+        for (int hour : new int[] {12, 6}) {
             setLocalHour(hour);
             seed("1", "1", "ON");
             View banner = openAfterBannerStart().findViewById(R.id.adView);
-            String before = now("HH.mm");
-            double day = Double.parseDouble(now("dd"));
+            String before = now();
+            String date = day(hour >= 12 ? 1 : 0);
             banner.performClick();
             assertEquals(View.VISIBLE, banner.getVisibility());
             assertEquals("ON", ads().getString("switch", ""));
             banner.performClick();
-            String after = now("HH.mm");
+            String after = now();
 
             assertEquals(View.GONE, banner.getVisibility());
             assertEquals("OFF", ads().getString("switch", ""));
-            double wrap = hour > 12 ? 24 : 0;
+            double wrap = hour >= 12 ? 24 : 0;
             double time = Double.parseDouble(ads().getString("time", ""));
             assertTrue(time + " from " + before,
                     Math.abs(time - (Double.parseDouble(before) + 12 - wrap)) < 1e-9
                             || Math.abs(time - (Double.parseDouble(after) + 12 - wrap)) < 1e-9);
-            assertEquals(day + (hour > 12 ? 1 : 0), Double.parseDouble(ads().getString("date", "")), 0);
+            assertEquals(Double.parseDouble(date), Double.parseDouble(ads().getString("date", "")), 0);
         }
     }
 
-    /** The switch stays OFF before the stored day and time, and turns ON once both are reached. */
+    /**
+     * The switch stays OFF before the stored day and time, and turns ON once they are reached:
+     * later the same day, or on any later day whatever the clock reads.
+     */
     @Test
     public void updateTaskTurnsTheSwitchBackOnWhenDue() throws InterruptedException {
-        String today = now("dd");
-        seed("24", today, "OFF");
+        seed("24", day(0), "OFF");
         openAfterBannerStart();
         runTimerFor(300);
         assertEquals("OFF", ads().getString("switch", ""));
 
-        seed("0", today, "OFF");
+        seed("0", day(0), "OFF");
+        waitForSwitchOn();
+        seed("24", day(-1), "OFF");
+        waitForSwitchOn();
+    }
+
+    private static void waitForSwitchOn() throws InterruptedException {
         for (int waited = 0; waited < 5000 && !"ON".equals(ads().getString("switch", "")); waited += 10) {
             runTimerFor(10);
         }
