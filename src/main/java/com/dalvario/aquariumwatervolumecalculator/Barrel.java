@@ -72,16 +72,16 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         setContentView(R.layout.activity_barrel);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        et_length = (AutoCompleteTextView) findViewById(R.id.tv_length);
-        et_width = (AutoCompleteTextView) findViewById(R.id.tv_width);
-        et_depth = (AutoCompleteTextView) findViewById(R.id.tv_depth);
+        et_length = findViewById(R.id.tv_length);
+        et_width = findViewById(R.id.tv_width);
+        et_depth = findViewById(R.id.tv_depth);
         initTextField(et_length);
         initTextField(et_width);
         initTextField(et_depth);
-        cal_ans = (TextView) findViewById(R.id.tv_ans);
-        cal_ans2 = (TextView) findViewById(R.id.tv_ans2);
-        gall_ans = (TextView) findViewById(R.id.tv_ansGall);
-        ibs_ans = (TextView) findViewById(R.id.tv_ansIbs);
+        cal_ans = findViewById(R.id.tv_ans);
+        cal_ans2 = findViewById(R.id.tv_ans2);
+        gall_ans = findViewById(R.id.tv_ansGall);
+        ibs_ans = findViewById(R.id.tv_ansIbs);
 
         // Input type 0 keeps the soft keyboard from opening, so the keypad buttons are the only
         // way to type.
@@ -92,21 +92,21 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         et_width.setOnFocusChangeListener(this);
         et_depth.setOnFocusChangeListener(this);
 
-        button0 = (Button) findViewById(R.id.button0);
-        button1 = (Button) findViewById(R.id.button1);
-        button2 = (Button) findViewById(R.id.button2);
-        button3 = (Button) findViewById(R.id.button3);
-        button4 = (Button) findViewById(R.id.button4);
-        button5 = (Button) findViewById(R.id.button5);
-        button6 = (Button) findViewById(R.id.button6);
-        button7 = (Button) findViewById(R.id.button7);
-        button8 = (Button) findViewById(R.id.button8);
-        button9 = (Button) findViewById(R.id.button9);
-        button10 = (Button) findViewById(R.id.button10);
-        buttonDel = (Button) findViewById(R.id.buttonDel);
+        button0 = findViewById(R.id.button0);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
+        button5 = findViewById(R.id.button5);
+        button6 = findViewById(R.id.button6);
+        button7 = findViewById(R.id.button7);
+        button8 = findViewById(R.id.button8);
+        button9 = findViewById(R.id.button9);
+        button10 = findViewById(R.id.button10);
+        buttonDel = findViewById(R.id.buttonDel);
         // The keypad writes into et_cal, which starts on the depth field and is retargeted by
         // onFocusChange.
-        et_cal = (EditText) findViewById(R.id.tv_depth);
+        et_cal = findViewById(R.id.tv_depth);
         button1.setOnClickListener(v -> et_cal.setText(String.format("%s1", et_cal.getText())));
         button2.setOnClickListener(v -> et_cal.setText(String.format("%s2", et_cal.getText())));
         button3.setOnClickListener(v -> et_cal.setText(String.format("%s3", et_cal.getText())));
@@ -245,11 +245,11 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         if (id == R.id.tv_length) {
             // hasFocus is not checked, so the field from the most recent focus event of either
             // kind becomes the keypad target.
-            et_cal = (EditText) findViewById(R.id.tv_length);
+            et_cal = findViewById(R.id.tv_length);
         } else if (id == R.id.tv_width) {
-            et_cal = (EditText) findViewById(R.id.tv_width);
+            et_cal = findViewById(R.id.tv_width);
         } else if (id == R.id.tv_depth) {
-            et_cal = (EditText) findViewById(R.id.tv_depth);
+            et_cal = findViewById(R.id.tv_depth);
         }
     }
 
@@ -335,7 +335,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         final double pi = 3.14159265358;
         // The cubic inch volume is rounded to a whole number before scaling. With 10, 10 and 10 it
         // is 10 * pi * 300 / 3 = 3141.59, which rounds to 3142, and 3142 * 0.0164 = 51.53 litres.
-        return (double) (Math.round(depth * pi * (width * width + 2 * length * length) / 3) * ltr);
+        return Math.round(depth * pi * (width * width + 2 * length * length) / 3) * ltr;
     }
 
     private void setSystemOfUnits() {

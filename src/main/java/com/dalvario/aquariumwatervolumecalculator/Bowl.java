@@ -69,40 +69,40 @@ public class Bowl extends AppCompatActivity {
         // With no input type, the soft keyboard stays away, so the text comes only from the
         // on-screen digit buttons.
         et_width.setInputType(InputType.TYPE_NULL);
-        button0 = (Button) findViewById(R.id.button0);
-        button1 = (Button) findViewById(R.id.button1);
-        button2 = (Button) findViewById(R.id.button2);
-        button3 = (Button) findViewById(R.id.button3);
-        button4 = (Button) findViewById(R.id.button4);
-        button5 = (Button) findViewById(R.id.button5);
-        button6 = (Button) findViewById(R.id.button6);
-        button7 = (Button) findViewById(R.id.button7);
-        button8 = (Button) findViewById(R.id.button8);
-        button9 = (Button) findViewById(R.id.button9);
-        button10 = (Button) findViewById(R.id.button10);
-        buttonDel = (Button) findViewById(R.id.buttonDel);
+        button0 = findViewById(R.id.button0);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
+        button5 = findViewById(R.id.button5);
+        button6 = findViewById(R.id.button6);
+        button7 = findViewById(R.id.button7);
+        button8 = findViewById(R.id.button8);
+        button9 = findViewById(R.id.button9);
+        button10 = findViewById(R.id.button10);
+        buttonDel = findViewById(R.id.buttonDel);
         // This is the same view as et_width, so every button edit fires the TextWatcher and
         // recalculates.
-        et_cal = (EditText) findViewById(R.id.tv_width);
-        button1.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s1", et_cal.getText())));
+        et_cal = findViewById(R.id.tv_width);
+        button1.setOnClickListener(view -> et_cal.setText(String.format("%s1", et_cal.getText())));
 
-        button2.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s2", et_cal.getText())));
-        button3.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s3", et_cal.getText())));
-        button4.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s4", et_cal.getText())));
-        button5.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s5", et_cal.getText())));
-        button6.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s6", et_cal.getText())));
-        button7.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s7", et_cal.getText())));
-        button8.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s8", et_cal.getText())));
-        button9.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s9", et_cal.getText())));
-        button0.setOnClickListener((View.OnClickListener) view -> et_cal.setText(String.format("%s0", et_cal.getText())));
-        buttonDel.setOnClickListener((View.OnClickListener) view -> {
+        button2.setOnClickListener(view -> et_cal.setText(String.format("%s2", et_cal.getText())));
+        button3.setOnClickListener(view -> et_cal.setText(String.format("%s3", et_cal.getText())));
+        button4.setOnClickListener(view -> et_cal.setText(String.format("%s4", et_cal.getText())));
+        button5.setOnClickListener(view -> et_cal.setText(String.format("%s5", et_cal.getText())));
+        button6.setOnClickListener(view -> et_cal.setText(String.format("%s6", et_cal.getText())));
+        button7.setOnClickListener(view -> et_cal.setText(String.format("%s7", et_cal.getText())));
+        button8.setOnClickListener(view -> et_cal.setText(String.format("%s8", et_cal.getText())));
+        button9.setOnClickListener(view -> et_cal.setText(String.format("%s9", et_cal.getText())));
+        button0.setOnClickListener(view -> et_cal.setText(String.format("%s0", et_cal.getText())));
+        buttonDel.setOnClickListener(view -> {
             int length = et_cal.getText().length();
             // Deleting on empty text does nothing.
             if (length > 0) {
                 et_cal.getText().delete(length - 1, length);
             }
         });
-        button10.setOnClickListener((View.OnClickListener) view -> {
+        button10.setOnClickListener(view -> {
             // Only one decimal point is allowed. Further presses leave the text unchanged.
             if (et_cal.getText().toString().contains(".")) {
                 et_cal.append("");
@@ -316,8 +316,8 @@ public class Bowl extends AppCompatActivity {
     {
         final RadioButton selectInches = findViewById(R.id.btn_inches);
         final RadioButton selectCm = findViewById(R.id.btn_cm);
-        final TextView textView5 = (TextView) findViewById(R.id.textView5);
-        final TextView cubic_volume = (TextView) findViewById(R.id.cubic_volume);
+        final TextView textView5 = findViewById(R.id.textView5);
+        final TextView cubic_volume = findViewById(R.id.cubic_volume);
         selectInches.setChecked(isInches());
         selectCm.setChecked(!isInches());
         textView5.setText(getString(isInches() ? R.string.inches : R.string.cm));

@@ -170,7 +170,7 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
                 String switchPref = prefs.getString("switch","");
 
                 if (switchPref.equals("ON")){
-                    mAdView = (AdView)findViewById(R.id.adView);
+                    mAdView = findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
                     mAdView.setAdListener(new AdListener() {

@@ -390,7 +390,7 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
         double n2 = 3.14159265358 * n * n;
         // Because of this rounding, volumes under half a cubic inch come out as 0 litres.
         long v = Math.round((b * n2 / 3  + n2 * a));
-        return  0.0164 * (double) v;
+        return  0.0164 * v;
     }
 
     private void setSystemOfUnits() {

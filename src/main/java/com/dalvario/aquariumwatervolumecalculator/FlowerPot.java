@@ -86,10 +86,10 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
         initTextField(et_top);
         initTextField(et_bottom);
         initTextField(et_depth);
-        cal_ans = (TextView) findViewById(R.id.tv_ans);
-        cal_ans2 = (TextView) findViewById(R.id.tv_ans2);
-        gall_ans = (TextView) findViewById(R.id.tv_ansGall);
-        ibs_ans = (TextView) findViewById(R.id.tv_ansIbs);
+        cal_ans = findViewById(R.id.tv_ans);
+        cal_ans2 = findViewById(R.id.tv_ans2);
+        gall_ans = findViewById(R.id.tv_ansGall);
+        ibs_ans = findViewById(R.id.tv_ansIbs);
 
         // TYPE_NULL keeps the soft keyboard from opening, so digits can only come from the
         // on-screen buttons.
@@ -101,21 +101,21 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
         et_depth.setOnFocusChangeListener(this);
 
         // button added
-        button0 = (Button) findViewById(R.id.button0);
-        button1 = (Button) findViewById(R.id.button1);
-        button2 = (Button) findViewById(R.id.button2);
-        button3 = (Button) findViewById(R.id.button3);
-        button4 = (Button) findViewById(R.id.button4);
-        button5 = (Button) findViewById(R.id.button5);
-        button6 = (Button) findViewById(R.id.button6);
-        button7 = (Button) findViewById(R.id.button7);
-        button8 = (Button) findViewById(R.id.button8);
-        button9 = (Button) findViewById(R.id.button9);
-        button10 = (Button) findViewById(R.id.button10);
-        buttonDel = (Button) findViewById(R.id.buttonDel);
+        button0 = findViewById(R.id.button0);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
+        button5 = findViewById(R.id.button5);
+        button6 = findViewById(R.id.button6);
+        button7 = findViewById(R.id.button7);
+        button8 = findViewById(R.id.button8);
+        button9 = findViewById(R.id.button9);
+        button10 = findViewById(R.id.button10);
+        buttonDel = findViewById(R.id.buttonDel);
 
         // The keypad starts out writing to the depth field. onFocusChange retargets it.
-        et_cal = (EditText) findViewById(R.id.tv_depth);
+        et_cal = findViewById(R.id.tv_depth);
 
         button1.setOnClickListener(v -> {
             // Each key press replaces the text, which fires the TextWatcher and recalculates.
@@ -291,11 +291,11 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
         if (id == R.id.tv_top) {
             // The keypad writes to whichever field last gained focus. hasFocus is ignored, so
             // losing focus leaves the target as it is.
-            et_cal = (EditText) findViewById(R.id.tv_top);
+            et_cal = findViewById(R.id.tv_top);
         } else if (id == R.id.tv_bottom) {
-            et_cal = (EditText) findViewById(R.id.tv_bottom);
+            et_cal = findViewById(R.id.tv_bottom);
         } else if (id == R.id.tv_depth) {
-            et_cal = (EditText) findViewById(R.id.tv_depth);
+            et_cal = findViewById(R.id.tv_depth);
         }
     }
 
@@ -384,15 +384,15 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
     }
 
     private void setSystemOfUnits() {
-        RadioButton inches = (RadioButton) findViewById(R.id.btn_inches);
-        RadioButton cm = (RadioButton) findViewById(R.id.btn_cm);
+        RadioButton inches = findViewById(R.id.btn_inches);
+        RadioButton cm = findViewById(R.id.btn_cm);
         inches.setChecked(isInches());
         cm.setChecked(!isInches());
 
-        TextView textView3 = (TextView) findViewById(R.id.textView3);
-        TextView textView5 = (TextView) findViewById(R.id.textView5);
-        TextView textView7 = (TextView) findViewById(R.id.textView7);
-        TextView cubic_volume = (TextView) findViewById(R.id.cubic_volume);
+        TextView textView3 = findViewById(R.id.textView3);
+        TextView textView5 = findViewById(R.id.textView5);
+        TextView textView7 = findViewById(R.id.textView7);
+        TextView cubic_volume = findViewById(R.id.cubic_volume);
 
 
         textView3.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
