@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
@@ -83,11 +84,11 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         gall_ans = findViewById(R.id.tv_ansGall);
         ibs_ans = findViewById(R.id.tv_ansIbs);
 
-        // Input type 0 keeps the soft keyboard from opening, so the keypad buttons are the only
+        // TYPE_NULL keeps the soft keyboard from opening, so the keypad buttons are the only
         // way to type.
-        et_length.setInputType(0);
-        et_width.setInputType(0);
-        et_depth.setInputType(0);
+        et_length.setInputType(InputType.TYPE_NULL);
+        et_width.setInputType(InputType.TYPE_NULL);
+        et_depth.setInputType(InputType.TYPE_NULL);
         et_length.setOnFocusChangeListener(this);
         et_width.setOnFocusChangeListener(this);
         et_depth.setOnFocusChangeListener(this);
@@ -149,7 +150,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = getSharedPreferences("adView", 0);
+                SharedPreferences pref = getSharedPreferences("adView", MODE_PRIVATE);
                 String BannerSwitch = pref.getString("switch", "");
                 if (BannerSwitch.equals("ON")) {
                     mAdView = findViewById(R.id.adView);
@@ -207,7 +208,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
                                     time = Double.parseDouble(strTime) + 12;
                                     day = Double.parseDouble(date);
                                 }
-                                SharedPreferences.Editor editor = getSharedPreferences("adView", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("adView", MODE_PRIVATE).edit();
                                 editor.putString("time", String.valueOf(time));
                                 editor.putString("date", String.valueOf(day));
                                 // switch off the ads
@@ -410,7 +411,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
                 public void run() {
                     @SuppressLint("SimpleDateFormat") String strTime = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
                     @SuppressLint("SimpleDateFormat") String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-                    SharedPreferences data = Barrel.this.getSharedPreferences("adView", 0); // 0 - for private mode
+                    SharedPreferences data = Barrel.this.getSharedPreferences("adView", MODE_PRIVATE);
                     String ReStartTime = data.getString("time", "");
                     String ReStartDate = data.getString("date", "");
                     String ReStartSwitch = data.getString("switch", "");
@@ -418,7 +419,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
                     // All three keys empty means nothing has been stored yet; time and date are
                     // seeded with "1" and ads are turned on.
                     if (ReStartTime.isEmpty() && ReStartDate.isEmpty() && ReStartSwitch.isEmpty()) {
-                        SharedPreferences.Editor editor = Barrel.this.getSharedPreferences("adView", 0).edit();
+                        SharedPreferences.Editor editor = Barrel.this.getSharedPreferences("adView", MODE_PRIVATE).edit();
                         editor.putString("time", "1");
                         editor.putString("date", "1");
                         // switch on the ads
@@ -433,7 +434,7 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
                         // HH.mm is at or past the stored time. With day 20261205 and time 3.3
                         // stored, that is from 03:30 on 5 December 2026.
                         if (d > ReDate || (d >= ReDate && t >= ReTime)) {
-                            SharedPreferences.Editor editor = Barrel.this.getSharedPreferences("adView", 0).edit();
+                            SharedPreferences.Editor editor = Barrel.this.getSharedPreferences("adView", MODE_PRIVATE).edit();
                             // switch on the ads
                             editor.putString("switch", "ON");
                             editor.apply();

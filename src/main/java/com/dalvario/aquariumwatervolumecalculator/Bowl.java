@@ -331,9 +331,9 @@ public class Bowl extends AppCompatActivity {
         final String inches = getString(R.string.inches);
 
         final boolean isDefaultUnitInch = defaultUnit.equals(inches);
-        // Same key as PREF_IS_INC. Until the user picks a unit, the default comes from whether the
+        // Until the user picks a unit, the default comes from whether the
         // default_unit string equals the inches string.
-        return sharedPreferences.getBoolean("system_of_unit", isDefaultUnitInch);
+        return sharedPreferences.getBoolean(PREF_IS_INC, isDefaultUnitInch);
     }
 
 
@@ -342,7 +342,7 @@ public class Bowl extends AppCompatActivity {
         // Any view other than btn_inches stores centimetres. The labels and results are then
         // refreshed for the new unit.
         sharedPreferences.edit()
-                .putBoolean("system_of_unit", btn.getId() == R.id.btn_inches)
+                .putBoolean(PREF_IS_INC, btn.getId() == R.id.btn_inches)
                 .apply();
         setSystemOfUnits();
         calculateIfPossible();

@@ -194,7 +194,7 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
             public void run() {
 
 
-                String switchStatus = getSharedPreferences("adView", 0).
+                String switchStatus = getSharedPreferences("adView", MODE_PRIVATE).
                         getString("switch", "");
 
                 if(switchStatus.equals("ON")){
@@ -259,7 +259,7 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
                                     nDate = Double.parseDouble(date);
                                 }
 
-                                SharedPreferences.Editor editor1 = getSharedPreferences("adView", 0).edit();
+                                SharedPreferences.Editor editor1 = getSharedPreferences("adView", MODE_PRIVATE).edit();
                                 // Stored as Double strings such as "3.3" and "2.0261216E7", which
                                 // UpdateTask parses back.
                                 editor1.putString("time", String.valueOf(nTime));
@@ -296,16 +296,16 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
                     String time = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
                     String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
 
-                    String adTime = getSharedPreferences("adView", 0).
+                    String adTime = getSharedPreferences("adView", MODE_PRIVATE).
                             getString("time", "");
-                    String adDate = getSharedPreferences("adView", 0).
+                    String adDate = getSharedPreferences("adView", MODE_PRIVATE).
                             getString("date", "");
-                    String switchStatus = getSharedPreferences("adView", 0).
+                    String switchStatus = getSharedPreferences("adView", MODE_PRIVATE).
                             getString("switch", "");
                     // All three are empty only before the first write. The seed values "1" and "1"
                     // are reached at once, so ads start enabled.
                     if(adTime.isEmpty() && adDate.isEmpty() && switchStatus.isEmpty()){
-                        SharedPreferences.Editor editor1 = getSharedPreferences("adView", 0).edit();
+                        SharedPreferences.Editor editor1 = getSharedPreferences("adView", MODE_PRIVATE).edit();
                         editor1.putString("time", "1");
                         editor1.putString("date", "1");
                         editor1.putString("switch", "ON");
@@ -323,7 +323,7 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
                             if(tempDate > tempADate || tempTime >= tempATime){
                                 //it will track time
                                 //and update shared preferences
-                                SharedPreferences.Editor editor1 = getSharedPreferences("adView", 0).edit();
+                                SharedPreferences.Editor editor1 = getSharedPreferences("adView", MODE_PRIVATE).edit();
                                 editor1.putString("switch", "ON");
                                 editor1.apply();
                             }
