@@ -281,20 +281,20 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         if (isValidInput(et_length) && isValidInput(et_width) && isValidInput(et_depth)) {
 
             DecimalFormat df = new DecimalFormat("#.##");
-            double answerGall = calculationAndCastIfNeeded(getTextAsDouble(et_length),
+            double answerLitres = calculationAndCastIfNeeded(getTextAsDouble(et_length),
                     getTextAsDouble(et_width), getTextAsDouble(et_depth));
-            String l = df.format(answerGall);
-            cal_ans.setText(getString(R.string.result_ltr, l));
+            String litres = df.format(answerLitres);
+            cal_ans.setText(getString(R.string.result_ltr, litres));
             // Uses the entered numbers without unit conversion, so this is cubic inches or cubic
             // centimetres to match the unit label; with width 10, length 10 and depth 30 it gives
             // pi * 300 * 30 / 3 = 9424.78.
-            double asda = 3.14159265358 * (getTextAsDouble(et_width) * getTextAsDouble(et_width) + 2 * getTextAsDouble(et_length) * getTextAsDouble(et_length));
-            String asd = df.format(((asda * getTextAsDouble(et_depth)) / 3));
-            cal_ans2.setText(getString(R.string.cubic_result, asd));
-            gall_ans.setText(df.format(answerGall * 0.264172)); //  Convert liters to gallons (US)
+            double areaSum = 3.14159265358 * (getTextAsDouble(et_width) * getTextAsDouble(et_width) + 2 * getTextAsDouble(et_length) * getTextAsDouble(et_length));
+            String cubic = df.format(((areaSum * getTextAsDouble(et_depth)) / 3));
+            cal_ans2.setText(getString(R.string.cubic_result, cubic));
+            gall_ans.setText(df.format(answerLitres * 0.264172)); //  Convert liters to gallons (US)
             // 2.205 is pounds per kilogram, so each litre is counted as one kilogram.
-            String iba = df.format(answerGall * 2.205);
-            ibs_ans.setText(iba); // Convert Liters to Pounds (lb)
+            String pounds = df.format(answerLitres * 2.205);
+            ibs_ans.setText(pounds); // Convert Liters to Pounds (lb)
 
         } else {
             // Only the litre field is cleared; the other three results keep their last values.
@@ -347,11 +347,11 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
         TextView tv3 = findViewById(R.id.textView3);
         TextView tv5 = findViewById(R.id.textView5);
         TextView tv7 = findViewById(R.id.textView7);
-        TextView tv8 = findViewById(R.id.cubic_volume);
+        TextView tvCubic = findViewById(R.id.cubic_volume);
         tv3.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
         tv5.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
         tv7.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
-        tv8.setText(getString(isInches() ? R.string.cubic_inch : R.string.cubic_cm));
+        tvCubic.setText(getString(isInches() ? R.string.cubic_inch : R.string.cubic_cm));
     }
 
     private boolean isInches() {
@@ -363,8 +363,8 @@ public class Barrel extends AppCompatActivity implements View.OnFocusChangeListe
 
     public void setSystemOfUnits(View view) {
         // Any view other than the inches button stores centimetres.
-        boolean doCalc = view.getId() == R.id.btn_inches;
-        sharedPreferences.edit().putBoolean(PREF_IS_INC, doCalc).apply();
+        boolean inches = view.getId() == R.id.btn_inches;
+        sharedPreferences.edit().putBoolean(PREF_IS_INC, inches).apply();
         setSystemOfUnits();
         // Recalculates right away so the results match the new unit.
         calculateIfPossible();

@@ -182,20 +182,20 @@ public class Bowl extends AppCompatActivity {
                                 String currentTime = sdf.format(new Date());
                                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
                                 String currentDate = sdf1.format(new Date());
-                                Double j = Double.parseDouble(currentTime) + 12.00;
+                                Double nextTime = Double.parseDouble(currentTime) + 12.00;
                                 Double date = Double.parseDouble(currentDate);
-                                if (j >= 24.00) {
-                                    j = Double.parseDouble(currentTime) + 12.00 - 24;
+                                if (nextTime >= 24.00) {
+                                    nextTime = Double.parseDouble(currentTime) + 12.00 - 24;
                                     date = Double.parseDouble(sdf1.format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 } else {
-                                    j = Double.parseDouble(currentTime) + 12.00;
+                                    nextTime = Double.parseDouble(currentTime) + 12.00;
                                     date = Double.parseDouble(currentDate);
                                 }
                                 // Setting the switch to "OFF" stops the banner from loading at the
                                 // next start of this screen until UpdateTask switches it back on.
                                 SharedPreferences sh = getSharedPreferences("adView", MODE_PRIVATE);
                                 SharedPreferences.Editor myEdit = sh.edit();
-                                myEdit.putString("time", String.valueOf(j));
+                                myEdit.putString("time", String.valueOf(nextTime));
                                 myEdit.putString("date", String.valueOf(date));
                                 myEdit.putString("switch", "OFF");
                                 myEdit.apply();
@@ -385,13 +385,13 @@ public class Bowl extends AppCompatActivity {
                         // The stored values come from String.valueOf(Double) or the "1" seed, so
                         // they always parse. The current values come from the digit-only "HH.mm"
                         // and "yyyyMMdd" patterns in US digits.
-                        Double j = Double.parseDouble(currentTime);
-                        Double date1 = Double.parseDouble(currentDate);
-                        Double j1 = Double.parseDouble(time);
-                        Double date2 = Double.parseDouble(date);
+                        Double timeNow = Double.parseDouble(currentTime);
+                        Double dateNow = Double.parseDouble(currentDate);
+                        Double storedTime = Double.parseDouble(time);
+                        Double storedDate = Double.parseDouble(date);
                         // Compares the yyyyMMdd day, then on that day the HH.mm value, numerically
                         // against the stored ones. This code only ever turns the switch back on.
-                        if (date1 > date2 || (date1 >= date2 && j >= j1)) {
+                        if (dateNow > storedDate || (dateNow >= storedDate && timeNow >= storedTime)) {
                             SharedPreferences sh = getSharedPreferences("adView", MODE_PRIVATE);
                             SharedPreferences.Editor myEdit = sh.edit();
                             myEdit.putString("switch", "ON");

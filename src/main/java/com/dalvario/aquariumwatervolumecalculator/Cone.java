@@ -229,8 +229,7 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
                                 Double atDate = Double.parseDouble(date1);
 
 
-                                Double flag = Double.parseDouble(time1) + 12;
-                                if (flag >= 24){
+                                if (atTime >= 24){
                                     atTime = Double.parseDouble(time1) + 12 - 24;
                                     atDate= Double.parseDouble(ft2.format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
                                 }
@@ -323,19 +322,19 @@ public class Cone extends AppCompatActivity implements View.OnFocusChangeListene
             // result therefore matches the cubic inch or cubic cm label set in setSystemOfUnits.
             // For example, width 10 and depth 30 give 3141.59.
             double ans2 = getTextAsDouble(et_width) * 3.14159265358 * getTextAsDouble(et_width) * getTextAsDouble(et_depth) / 3;
-            String ansCentimetres = df.format(ans2);
-            cal_ans2.setText(getString(R.string.cubic_result, ansCentimetres));
+            String ansCubic = df.format(ans2);
+            cal_ans2.setText(getString(R.string.cubic_result, ansCubic));
 
 
             // Litres to gallons: 51.53 becomes 13.61.
-            double diffGall = 0.264172 * sum;
-            String ansGall = df.format(diffGall);
+            double gall = 0.264172 * sum;
+            String ansGall = df.format(gall);
             gall_ans.setText(ansGall);
 
 
             // Scales the litre figure by 2.205: 51.53 becomes 113.62.
-            double diffIbs = 2.205 * sum;
-            String ansIbs = df.format(diffIbs);
+            double ibs = 2.205 * sum;
+            String ansIbs = df.format(ibs);
             ibs_ans.setText(ansIbs);
         } else {
             // Only the litre line is cleared, so the other results keep their last values.

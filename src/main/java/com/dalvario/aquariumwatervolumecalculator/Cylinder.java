@@ -192,23 +192,22 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
                                 String strHoursAndMinutes = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
                                 String strDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                                 double dDate;
-                                double threeHoursLater;
+                                double twelveHoursLater;
                                 // The time is HH.mm read as a decimal, so 13.45 becomes 13.45 + 12
                                 // = 25.45; that is over 24, so 1.45 is stored with tomorrow's day,
                                 // numbered yyyyMMdd.
                                 Double sumTime = Double.parseDouble(strHoursAndMinutes) + 12;
-                                Double sumDay= Double.parseDouble(strDate);
                                 if (sumTime >= 24){
-                                    threeHoursLater = Double.parseDouble(strHoursAndMinutes)+12 - 24;
+                                    twelveHoursLater = Double.parseDouble(strHoursAndMinutes)+12 - 24;
                                     dDate = Double.parseDouble(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000L)));
 
                                 } else {
-                                    threeHoursLater = Double.parseDouble(strHoursAndMinutes)+12;
+                                    twelveHoursLater = Double.parseDouble(strHoursAndMinutes)+12;
                                     dDate = Double.parseDouble(strDate);
                                 }
 
                                 SharedPreferences.Editor editor = getSharedPreferences("adView", MODE_PRIVATE).edit();
-                                editor.putString("time", String.valueOf(threeHoursLater));
+                                editor.putString("time", String.valueOf(twelveHoursLater));
                                 editor.putString("date", String.valueOf(dDate));
                                 editor.putString("switch","OFF");
                                 editor.apply();
@@ -323,24 +322,22 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
         return result;
     }
 
-    private double calculationAndCastIfNeeded(double ansText1, double ansText2) {
+    private double calculationAndCastIfNeeded(double radius, double depth) {
         // 1 cm = 0.393701 in, so centimetre input is brought to inches before calculateSum.
         double conversion = 0.393701;
         double result;
         if (isInches()) {
-            result = calculateSum(ansText1, ansText2);
+            result = calculateSum(radius, depth);
         } else {
-            result = calculateSum(ansText1 * conversion, ansText2 * conversion);
+            result = calculateSum(radius * conversion, depth * conversion);
         }
         return result;
     }
 
-    public static double calculateSum(double ansText1, double ansText2) {
+    public static double calculateSum(double radius, double depth) {
         double CL = 3.14159265358;
-        double x1 = ansText1;
-        double x2 = ansText2;
 
-        double sum = CL * x1 * x1 * x2;
+        double sum = CL * radius * radius * depth;
         // Rounding happens before scaling, so the result is always a whole multiple of 0.0164. For
         // example, radius 10 and height 10 give 3141.59, which rounds to 3142, and 3142 × 0.0164 =
         // 51.5288.

@@ -154,12 +154,12 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
         button10.setOnClickListener(view -> {
             // A second decimal point would make the field unparseable and turn its value into 0,
             // so the point is added only when none is present yet.
-            boolean hasComma = false;
+            boolean hasPoint = false;
             String currentInput = et_cal.getText().toString();
             for (int i = 0; i < currentInput.length(); i++)
                 if (currentInput.contains("."))
-                    hasComma = true;
-            if (hasComma)
+                    hasPoint = true;
+            if (hasPoint)
                 et_cal.append("");
             else
                 et_cal.setText(String.format("%s%s", et_cal.getText(), "."));
@@ -380,16 +380,16 @@ public class CylinderCone extends AppCompatActivity implements View.OnFocusChang
          return calculateSum(radius, h1, h2);
     }
     /**
-     * Volume of a cylinder of radius n and height a topped by a cone of the same radius and height
-     * b, returned in litres. The inputs must already be in inches. The sum is rounded to whole
-     * cubic inches before being multiplied by 0.0164 litres per cubic inch. For example, n=10,
-     * a=10, b=3 gives 314.16*10 + 314.16*3/3 = 3455.75, which rounds to 3456 and yields 56.68
-     * litres.
+     * Volume of a cylinder of the given radius and height h1 topped by a cone of the same radius
+     * and height h2, returned in litres. The inputs must already be in inches. The sum is rounded
+     * to whole cubic inches before being multiplied by 0.0164 litres per cubic inch. For example,
+     * radius=10, h1=10, h2=3 gives 314.16*10 + 314.16*3/3 = 3455.75, which rounds to 3456 and
+     * yields 56.68 litres.
      */
-    public static double calculateSum(double n, double a, double b) {
-        double n2 = 3.14159265358 * n * n;
+    public static double calculateSum(double radius, double h1, double h2) {
+        double baseArea = 3.14159265358 * radius * radius;
         // Because of this rounding, volumes under half a cubic inch come out as 0 litres.
-        long v = Math.round((b * n2 / 3  + n2 * a));
+        long v = Math.round((h2 * baseArea / 3  + baseArea * h1));
         return  0.0164 * v;
     }
 

@@ -37,7 +37,7 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
     /**
      * Liters per cubic inch.
      */
-    private static final double LITTER_MULTIPLIER = 0.0164;
+    private static final double LITER_MULTIPLIER = 0.0164;
     /**
      * US gallons per liter.
      */
@@ -189,9 +189,9 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = getSharedPreferences("adView", MODE_PRIVATE);
-                String withInterval_ad = sharedPreferences.getString("switch", "");
-                assert withInterval_ad != null;
-                if (withInterval_ad.equals("ON")) {
+                String adSwitch = sharedPreferences.getString("switch", "");
+                assert adSwitch != null;
+                if (adSwitch.equals("ON")) {
                     mAdView = findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
@@ -354,15 +354,15 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
 
     private double getTextAsDouble(EditText editText) {
         // A comma is accepted as the decimal separator, so "1,5" reads as 1.5.
-        String sRadius = editText.getText().toString().replace(',', '.');
+        String inputText = editText.getText().toString().replace(',', '.');
 
-        double iradius;
+        double value;
         try {
-            iradius = Double.parseDouble(sRadius);
+            value = Double.parseDouble(inputText);
         } catch (NumberFormatException nfe) {
-            iradius = 0.0;
+            value = 0.0;
         }
-        return iradius;
+        return value;
     }
 
     private double calculationAndCastIfNeeded(double top, double bottom, double height) {
@@ -380,7 +380,7 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
         // Frustum volume h·π/3·(a² + b² + ab) in cubic inches, rounded to a whole cubic inch, then
         // times liters per cubic inch. For top 2, bottom 1 and height 3: 3 × 1.0472 × 7 = 21.99,
         // which rounds to 22, and 22 × 0.0164 = 0.3608 L.
-        return LITTER_MULTIPLIER * Math.round(height * FRUSTUM_FACTOR * (top * top + bottom * bottom + top * bottom));
+        return LITER_MULTIPLIER * Math.round(height * FRUSTUM_FACTOR * (top * top + bottom * bottom + top * bottom));
     }
 
     private void setSystemOfUnits() {
@@ -470,17 +470,17 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
                     String saveCurrentTime = new SimpleDateFormat("HH.mm", Locale.US).format(new Date());
                     String saveCurrentDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
                     SharedPreferences sharedPreferences = getSharedPreferences("adView", MODE_PRIVATE);
-                    String deleteAppAdTime = sharedPreferences.getString("time", "");
-                    String deleteAppAdDate = sharedPreferences.getString("date", "");
+                    String adTime = sharedPreferences.getString("time", "");
+                    String adDate = sharedPreferences.getString("date", "");
                     String mySwitch = sharedPreferences.getString("switch", "");
 
-                    assert deleteAppAdTime != null;
-                    assert deleteAppAdDate != null;
+                    assert adTime != null;
+                    assert adDate != null;
                     assert mySwitch != null;
 
                     // On first launch none of the keys exist. Seeding "1", "1" and ON lets the
                     // parses below succeed on later runs and leaves ads enabled.
-                    if (deleteAppAdTime.isEmpty() && deleteAppAdDate.isEmpty() && mySwitch.isEmpty()) {
+                    if (adTime.isEmpty() && adDate.isEmpty() && mySwitch.isEmpty()) {
                         SharedPreferences.Editor editor = getSharedPreferences("adView", MODE_PRIVATE).edit();
                         editor.putString("time", "1");
                         editor.putString("date", "1");
@@ -489,8 +489,8 @@ public class FlowerPot extends AppCompatActivity implements View.OnFocusChangeLi
                     } else {
                         double time = Double.parseDouble(saveCurrentTime);
                         double date = Double.parseDouble(saveCurrentDate);
-                        double saveTime = Double.parseDouble(deleteAppAdTime);
-                        double saveDate = Double.parseDouble(deleteAppAdDate);
+                        double saveTime = Double.parseDouble(adTime);
+                        double saveDate = Double.parseDouble(adDate);
                         // Ads come back on any later day, or on the stored day once the time is at
                         // or past the stored one.
                         if (date >= saveDate) {

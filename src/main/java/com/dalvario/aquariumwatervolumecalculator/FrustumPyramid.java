@@ -435,11 +435,11 @@ public class FrustumPyramid extends AppCompatActivity implements View.OnFocusCha
     public static double calculateSum(final double topLength, final double bottomLength, final double topWidth, final double bottomWidth, final double height) {
 
 
-        final double upperRectangleVolume = topLength * topWidth;
-        final double trapezoidalVolume = Math.sqrt(upperRectangleVolume * bottomLength * bottomWidth);
-        final double smallRectangleVolume = bottomLength * bottomWidth;
+        final double topArea = topLength * topWidth;
+        final double meanArea = Math.sqrt(topArea * bottomLength * bottomWidth);
+        final double bottomArea = bottomLength * bottomWidth;
 
-        final double formula = (upperRectangleVolume + trapezoidalVolume + smallRectangleVolume) * height / 3;
+        final double formula = (topArea + meanArea + bottomArea) * height / 3;
         // Rounded to whole cubic inches before converting, so the litre result moves in steps of
         // 0.0164.
         final long roundedVolume = Math.round(formula);

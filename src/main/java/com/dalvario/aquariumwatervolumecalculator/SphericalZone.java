@@ -311,16 +311,16 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
                         editor1.putString("switch", "ON");
                         editor1.apply();
                     }else{
-                        Double tempTime = Double.parseDouble(time);
-                        Double tempDate = Double.parseDouble(date);
-                        Double tempATime = Double.parseDouble(adTime);
-                        Double tempADate = Double.parseDouble(adDate);
+                        Double timeNow = Double.parseDouble(time);
+                        Double dateNow = Double.parseDouble(date);
+                        Double adTimeValue = Double.parseDouble(adTime);
+                        Double adDateValue = Double.parseDouble(adDate);
 
                         // With stored 20261216 and 3.3, the switch flips on 16 December 2026 at
                         // 03:30 or later, at any time on a later day, and not on an earlier day.
-                        if(tempDate >= tempADate){
+                        if(dateNow >= adDateValue){
                             //it will track date
-                            if(tempDate > tempADate || tempTime >= tempATime){
+                            if(dateNow > adDateValue || timeNow >= adTimeValue){
                                 //it will track time
                                 //and update shared preferences
                                 SharedPreferences.Editor editor1 = getSharedPreferences("adView", MODE_PRIVATE).edit();
@@ -464,19 +464,19 @@ public class SphericalZone extends AppCompatActivity implements View.OnFocusChan
 
         TextView top = findViewById(R.id.textView3);
         TextView bottom = findViewById(R.id.textView5);
-        TextView diameter = findViewById(R.id.textView7);
+        TextView depth = findViewById(R.id.textView7);
         TextView cubic = findViewById(R.id.cubic_volume);
         top.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
         bottom.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
-        diameter.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
+        depth.setText(isInches() ? getString(R.string.inches) : getString(R.string.cm));
         cubic.setText(getString(isInches() ? R.string.cubic_inch : R.string.cubic_cm));
     }
 
     private boolean isInches() {
         // When the preference has never been written, inches is the default only if the
         // default_unit string equals the inches string.
-        boolean shouldSetDefault = getString(R.string.default_unit).equals(getString(R.string.inches));
-        return sharedPreferences.getBoolean(PREF_IS_INC, shouldSetDefault);
+        boolean defaultIsInches = getString(R.string.default_unit).equals(getString(R.string.inches));
+        return sharedPreferences.getBoolean(PREF_IS_INC, defaultIsInches);
     }
 
 
