@@ -312,10 +312,10 @@ public class Cylinder extends AppCompatActivity implements View.OnFocusChangeLis
     private double getTextAsDouble(EditText textField) {
         // Accepts a comma as decimal separator. Empty or unparseable text yields 0, which
         // isValidInput rejects.
-        String ansText1 = textField.getText().toString().replace(',', '.');
+        String inputText = textField.getText().toString().replace(',', '.');
         double result = 0;
         try {
-            result = Double.parseDouble(ansText1);
+            result = Double.parseDouble(inputText);
         } catch (NumberFormatException e) {
             // do nothing, result will fallback to default value
         }
